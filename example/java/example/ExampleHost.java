@@ -1,10 +1,11 @@
 package example;
 
 import static org.robolectric.Shadows.shadowOf;
+import static support.TestSupport.await;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
+import android.widget.TextView;
 import android.widget.PopupWindow;
 
 import com.galtafen.unity.GaltaFenUnityBridge;
@@ -13,6 +14,10 @@ import com.jalvalio.facebookadplugin2.FaceBookAdsPlugin;
 import com.jalvalio.googleanalyticsver2feb.GoogleAnalyticsVer2Feb;
 import com.jalvalio.hidesoftkeys.HideSoftKeys;
 import com.unity3d.player.UnityPlayer;
+import com.zaldenia.playads.PlayAdsFixture;
+import com.zaldenia.playads.ScratchScreenActivity;
+import com.zaldenia.playads.ui.widget.ScratchView;
+import com.zaldenia.playads.util.Res;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import standin.PointsServer;
+import standin.PromotionsServer;
 
 /** Plays Unity's part: calls each plug-in as a game's C# would and prints what comes back */
 @RunWith(RobolectricTestRunner.class)
@@ -51,10 +57,10 @@ public class ExampleHost {
 		say("Analytics plug-in");
 		GoogleAnalyticsVer2Feb.trackPage("before-session");
 		GoogleAnalyticsVer2Feb.startSession(game, "UA-DEMO-1", "debug");
-		waitFor(() -> GoogleAnalyticsVer2Feb.tracker != null);
+		await(() -> GoogleAnalyticsVer2Feb.tracker != null);
 		GoogleAnalyticsVer2Feb.trackEvent("level", "won", "forest", "12");
 		GoogleAnalyticsVer2Feb.trackIAP("order-1", "Gems", "0.99", "currency");
-		waitFor(() -> ShadowLog.getLogsForTag("GAv2").size() >= 3);
+		await(() -> ShadowLog.getLogsForTag("GAv2").size() >= 3);
 		printLog("GA Plugin");
 		printLog("GAv2");
 
@@ -77,9 +83,22 @@ public class ExampleHost {
 		say("custom popup showing: " + latestPopup().isShowing());
 		int before = ShadowLog.getLogsForTag("Unity").size();
 		GaltaFenUnityBridge.getPoints("Wallet", "OnPoints", "OnPointsFailed");
-		waitFor(() -> ShadowLog.getLogsForTag("Unity").size() > before);
+		await(() -> ShadowLog.getLogsForTag("Unity").size() > before);
 		points.stop();
 		System.clearProperty("http.proxyHost");
+
+		say("Promotions SDK: scratch screen");
+		PromotionsServer promotions = PlayAdsFixture.start("Swing through 40 levels");
+		Intent start = new Intent(game, ScratchScreenActivity.class)
+				.putExtra(ScratchScreenActivity.EXTRA_APP_ID, PlayAdsFixture.APP_ID)
+				.putExtra(ScratchScreenActivity.EXTRA_APP_SECRET, PlayAdsFixture.SECRET);
+		final ScratchScreenActivity screen = Robolectric.buildActivity(ScratchScreenActivity.class, start).setup().get();
+		await(() -> screen.findViewById(Res.id(screen, "scratch_view")) != null
+				&& ((ScratchView) screen.findViewById(Res.id(screen, "scratch_view"))).isTouchEnabled());
+		for (String name : new String[] { "daily_name", "daily_free_label", "daily_store_btn", "daily_info_box" }) {
+			say(name + ": " + ((TextView) screen.findViewById(Res.id(screen, name))).getText());
+		}
+		promotions.stop();
 	}
 
 	private static PopupWindow latestPopup() {
@@ -94,10 +113,4 @@ public class ExampleHost {
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) System.out.println("   " + tag + ": " + item.msg);
 	}
 
-	static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-	}
 }
