@@ -17,6 +17,7 @@ import android.graphics.Rect;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -119,6 +120,16 @@ public class GaltaFenSdkTest {
 		assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://$close/"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(window.isShowing());
+
+		agent.showPopup();
+		shadowOf(Looper.getMainLooper()).idle();
+		View content = latestPopup().getContentView();
+		int[] pos = new int[2];
+		content.getLocationOnScreen(pos);
+		content.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, pos[0] + 5, pos[1] + 5, 0));
+		assertTrue(latestPopup().isShowing());
+		content.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, pos[0] - 5, pos[1] - 5, 0));
+		assertFalse(latestPopup().isShowing());
 	}
 
 	@Test

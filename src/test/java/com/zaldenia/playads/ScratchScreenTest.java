@@ -135,7 +135,7 @@ public class ScratchScreenTest {
 	public void pauseStopsTheCheckAndResumeRestartsIt() throws Exception {
 		start("Swing through 40 levels");
 		controller.pause();
-		Thread.sleep(1500);
+		Thread.sleep(2000);
 		scratch(card, 0, card.getHeight());
 		Thread.sleep(1200);
 		idle(1000);
