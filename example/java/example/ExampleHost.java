@@ -5,8 +5,8 @@ import static support.TestSupport.await;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.galtafen.unity.GaltaFenUnityBridge;
 import com.ixsafen.AarkiPlugin;
