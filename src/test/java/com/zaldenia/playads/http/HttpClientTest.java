@@ -19,6 +19,7 @@ import com.zaldenia.playads.model.http.SettingsServerResponse;
 import com.zaldenia.playads.persist.InMem;
 import com.zaldenia.playads.persist.Prefs;
 
+import java.math.BigInteger;
 import java.net.ResponseCache;
 import java.security.MessageDigest;
 import java.util.Map;
@@ -129,9 +130,8 @@ public class HttpClientTest {
 		}
 	}
 
+	// droidparts writes the SHA-1 as hex without leading zeros
 	private static String sha1(String text) throws Exception {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes("UTF-8"))) hex.append(String.format("%02x", b));
-		return hex.toString();
+		return new BigInteger(1, MessageDigest.getInstance("SHA-1").digest(text.getBytes("UTF-8"))).toString(16);
 	}
 }
