@@ -60,7 +60,7 @@ public class ExampleHost {
 		await(() -> GoogleAnalyticsVer2Feb.tracker != null);
 		GoogleAnalyticsVer2Feb.trackEvent("level", "won", "forest", "12");
 		GoogleAnalyticsVer2Feb.trackIAP("order-1", "Gems", "0.99", "currency");
-		await(() -> ShadowLog.getLogsForTag("GAv2").size() >= 3);
+		await(() -> ShadowLog.getLogsForTag("GAv2").stream().filter(i -> i.msg.matches(".* (event|transaction) .*")).count() == 2);
 		printLog("GA Plugin");
 		printLog("GAv2");
 

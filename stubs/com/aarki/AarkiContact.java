@@ -1,5 +1,5 @@
 // Stand-in for the offer-wall SDK's AarkiContact (served by no registry): keeps the client type,
-// the registered key and the user id that the plug-in hands it.
+// the registered key that the balance calls check, and logs the user id.
 package com.aarki;
 
 import android.content.Context;
@@ -8,7 +8,6 @@ import android.util.Log;
 public class AarkiContact {
 	static String clientType;
 	static String securityKey;
-	static String userId;
 
 	public static void setClientType(String type) {
 		clientType = type;
@@ -20,7 +19,6 @@ public class AarkiContact {
 	}
 
 	public static void setUserId(String id) {
-		userId = id;
 		Log.i("Aarki", "user " + id);
 	}
 }

@@ -7,14 +7,13 @@ import android.util.Log;
 
 public class EasyTracker {
 	private static final EasyTracker instance = new EasyTracker();
-	private Context context;
 
 	public static EasyTracker getInstance() {
 		return instance;
 	}
 
 	public void setContext(Context context) {
-		this.context = context;
+		// nothing is sent, so the context isn't needed
 	}
 
 	public void activityStart(Activity activity) {

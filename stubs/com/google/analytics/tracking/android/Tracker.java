@@ -8,7 +8,6 @@ public class Tracker {
 	static final String TAG = "GAv2";
 	private final String trackingId;
 	private final GoogleAnalytics analytics;
-	private double sampleRate = 100;
 	private boolean startSession;
 
 	Tracker(String trackingId, GoogleAnalytics analytics) {
@@ -17,7 +16,7 @@ public class Tracker {
 	}
 
 	public void setSampleRate(double rate) {
-		sampleRate = rate;
+		Log.i(TAG, trackingId + " sample rate " + rate);
 	}
 
 	public void setStartSession(boolean start) {
