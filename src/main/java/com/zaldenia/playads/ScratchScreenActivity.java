@@ -46,10 +46,14 @@ public class ScratchScreenActivity extends Activity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (isFinishing()) return;
+							if (isFinishing()) {
+								return;
+							}
 							delegate = new ScratchScreenDelegate(ScratchScreenActivity.this, settings, game);
 							delegate.onCreate(savedInstanceState);
-							if (resumed) delegate.onResume();
+							if (resumed) {
+								delegate.onResume();
+							}
 						}
 					});
 				} catch (Exception e) {
@@ -64,19 +68,25 @@ public class ScratchScreenActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		resumed = true;
-		if (delegate != null) delegate.onResume();
+		if (delegate != null) {
+			delegate.onResume();
+		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		resumed = false;
-		if (delegate != null) delegate.onPause();
+		if (delegate != null) {
+			delegate.onPause();
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (delegate != null) delegate.onDestroy();
+		if (delegate != null) {
+			delegate.onDestroy();
+		}
 	}
 }

@@ -154,7 +154,11 @@ public class GaltaFenSdkTest {
 		int id = activity.getResources().getIdentifier("popupCloseBtn", "id", activity.getPackageName());
 		assertEquals(com.galtafen.R.id.popupCloseBtn, id);
 		assertEquals(com.galtafen.R.style.Animations_GrowFromTop, window.getAnimationStyle());
-		assertTrue(find(root, WebView.class).getParent() == root.findViewById(com.galtafen.R.id.placeholder));
+		View placeholder = root.findViewById(com.galtafen.R.id.placeholder);
+		assertTrue(find(root, WebView.class).getParent() == placeholder);
+		int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
+		root.measure(View.MeasureSpec.makeMeasureSpec(screenWidth, View.MeasureSpec.AT_MOST), View.MeasureSpec.UNSPECIFIED);
+		assertTrue(root.getMeasuredWidth() <= placeholder.getMeasuredWidth() + root.getPaddingLeft() + root.getPaddingRight());
 		root.findViewById(id).performClick();
 		assertFalse(window.isShowing());
 	}

@@ -81,7 +81,9 @@ public class ScratchView extends View {
 
 	// The overlay is a copy of the image in the view's size, so the finger's points are its pixels
 	private void prepareOverlay(int w, int h) {
-		if (source == null || w <= 0 || h <= 0) return;
+		if (source == null || w <= 0 || h <= 0) {
+			return;
+		}
 		overlay = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		overlayCanvas = new Canvas(overlay);
 		overlayCanvas.drawBitmap(source, null, new Rect(0, 0, w, h), null);
@@ -89,7 +91,9 @@ public class ScratchView extends View {
 	}
 
 	public synchronized void destroyOverlayImage() {
-		if (overlay != null) overlay.recycle();
+		if (overlay != null) {
+			overlay.recycle();
+		}
 		overlay = null;
 		overlayCanvas = null;
 		source = null;
@@ -97,25 +101,33 @@ public class ScratchView extends View {
 
 	/** Whether at least the given share (0..1) of the overlay is scratched away */
 	public synchronized boolean isClearedPercent(float share) {
-		if (overlay == null) return false;
+		if (overlay == null) {
+			return false;
+		}
 		int w = overlay.getWidth(), h = overlay.getHeight();
 		int[] pixels = new int[w * h];
 		overlay.getPixels(pixels, 0, w, 0, 0, w, h);
 		int cleared = 0;
 		for (int p : pixels) {
-			if (p >>> 24 == 0) cleared++;
+			if (p >>> 24 == 0) {
+				cleared++;
+			}
 		}
 		return cleared >= share * pixels.length;
 	}
 
 	@Override
 	protected synchronized void onDraw(Canvas canvas) {
-		if (overlay != null) canvas.drawBitmap(overlay, 0, 0, null);
+		if (overlay != null) {
+			canvas.drawBitmap(overlay, 0, 0, null);
+		}
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (!touchEnabled || isOnOverlayButton(event)) return false;
+		if (!touchEnabled || isOnOverlayButton(event)) {
+			return false;
+		}
 		float x = event.getX(), y = event.getY();
 		synchronized (this) {
 			if (overlayCanvas != null) {
@@ -133,7 +145,9 @@ public class ScratchView extends View {
 	}
 
 	private boolean isOnOverlayButton(MotionEvent event) {
-		if (overlayButton == null || overlayButton.getVisibility() != VISIBLE) return false;
+		if (overlayButton == null || overlayButton.getVisibility() != VISIBLE) {
+			return false;
+		}
 		int[] pos = new int[2];
 		overlayButton.getLocationOnScreen(pos);
 		Rect rect = new Rect(pos[0], pos[1], pos[0] + overlayButton.getWidth(), pos[1] + overlayButton.getHeight());
@@ -141,13 +155,17 @@ public class ScratchView extends View {
 	}
 
 	public void fadeIn() {
-		if (listener != null) listener.onFadeInStart();
+		if (listener != null) {
+			listener.onFadeInStart();
+		}
 		setAlpha(0f);
 		setVisibility(VISIBLE);
 		animate().alpha(1f).setDuration(FADE_MILLIS).withEndAction(new Runnable() {
 			@Override
 			public void run() {
-				if (listener != null) listener.onFadeInComplete();
+				if (listener != null) {
+					listener.onFadeInComplete();
+				}
 			}
 		});
 	}
@@ -157,7 +175,9 @@ public class ScratchView extends View {
 			@Override
 			public void run() {
 				setVisibility(GONE);
-				if (listener != null) listener.onFadeOutComplete();
+				if (listener != null) {
+					listener.onFadeOutComplete();
+				}
 			}
 		});
 	}
