@@ -1,7 +1,7 @@
 // Stand-in for the offers network's points server (can't be had here), on 127.0.0.1: answers
 // GET /MobileAPI/get-points for the app id and secret it is given, with the points set for each
 // client, signed as "md5(clientId+appId+points+secret),points". A wrong app id or token is refused.
-// The SDK's fixed URL reaches it through the JVM's http.proxyHost/http.proxyPort settings.
+// The SDK's fixed https URL reaches it through a TlsTunnel set up for its host and this server's port.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -24,12 +24,6 @@ public class PointsServer extends StubServer {
 
 	public void setPoints(String clientId, String balance) {
 		points.put(clientId, balance);
-	}
-
-	/** Sends the SDK's request for the fixed URL's host to this server */
-	public void proxyHttp() {
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(getPort()));
 	}
 
 	@Override

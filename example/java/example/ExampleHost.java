@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import standin.PointsServer;
 import standin.PromotionsServer;
+import standin.TlsTunnel;
 
 /** Plays Unity's part: calls each plug-in as a game's C# would and prints what comes back */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +71,7 @@ public class ExampleHost {
 
 		say("Offers SDK bridge");
 		PointsServer points = new PointsServer("demo-app", "demo-secret");
-		points.proxyHttp();
+		TlsTunnel tls = new TlsTunnel("manage.adnetwork.example", points.getPort());
 		points.setPoints("player-1", "120");
 		GaltaFenUnityBridge.init("demo-app", "demo-secret", "player-1", "");
 		say("sdk " + GaltaFenUnityBridge.getSdkVersion() + ", client " + GaltaFenUnityBridge.getClientId() + ", uuid " + GaltaFenUnityBridge.getUuid());
@@ -85,7 +86,7 @@ public class ExampleHost {
 		GaltaFenUnityBridge.getPoints("Wallet", "OnPoints", "OnPointsFailed");
 		await(() -> ShadowLog.getLogsForTag("Unity").size() > before);
 		points.stop();
-		System.clearProperty("http.proxyHost");
+		tls.stop();
 
 		say("Promotions SDK: scratch screen");
 		PromotionsServer promotions = PlayAdsFixture.start("Swing through 40 levels");

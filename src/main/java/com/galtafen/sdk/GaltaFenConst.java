@@ -7,7 +7,7 @@ final class GaltaFenConst {
   // General constants
   final static String LOG_TAG = "GaltaFen";
   final static String OFFERS_URL_PREFIX = "http://offers.adnetwork.example/show?";
-  final static String GET_POINTS_URL = "http://manage.adnetwork.example/MobileAPI/get-points?app_id=%s&client_id=%s&token=%s&uuid=%s";
+  final static String GET_POINTS_URL = "https://manage.adnetwork.example/MobileAPI/get-points?app_id=%s&client_id=%s&token=%s&uuid=%s";
   
   // Regular expression pattern, which identifies the URLs on the SDK's own domain
   final static Pattern INTERNAL_URL_PATTERN = Pattern.compile("http[:/\\w]{4,15}\\.adnetwork\\.example/\\S+");

@@ -243,10 +243,11 @@ public final class GaltaFenPopup {
     wv.loadUrl(url);
     popup.setInnerView(wv);
     
-    // Release the WebView once the popup is dismissed
+    // Mark the popup hidden and release the WebView once it is dismissed, the back key included
     popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
       @Override
       public void onDismiss() {
+        popup.visible = false;
         if (wv != null) {
           wv.destroy();
         }

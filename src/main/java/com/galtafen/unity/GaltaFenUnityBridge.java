@@ -61,43 +61,56 @@ public class GaltaFenUnityBridge {
 	}
 	
 	/**
-	 * Used to set verbose logging.
+	 * Used to set verbose logging, on the UI thread after init.
 	 * 
 	 * @param verb
 	 *            Whether to print more messages in LogCat or not.
 	 */
-	public static void setVerbose(boolean verb) {
-		galtaFenAgent.setVerbose(verb);
+	public static void setVerbose(final boolean verb) {
+		verbose = verb;
+		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+		    public void run() {
+				galtaFenAgent.setVerbose(verb);
+		    }
+		});
 	}
 	
 	/**
-	 * Custom user specific parameters.
+	 * Custom user specific parameters, set on the UI thread after init.
 	 * 
 	 * @param params
 	 *            URL Query Params for example: "foo=bar&m=232"
 	 */
-	public static void setCustomParams(String params) {
-		galtaFenAgent.setCustomParams(params);
+	public static void setCustomParams(final String params) {
+		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+		    public void run() {
+				galtaFenAgent.setCustomParams(params);
+		    }
+		});
 	}
 	
     /**
-     * Get points value from tokens ads server.
+     * Get points value from tokens ads server, asked on the UI thread after init.
      */
     public static void getPoints(final String gameObject, 
     		final String methodNameSuccess, final String methodNameFail) {
 		if (verbose) Log.d(TAG, "(Java) getPoints: gameObject="+gameObject+" methodNameSuccess="+methodNameSuccess+" methodNameFail"+methodNameFail);
 
-    	galtaFenAgent.getPoints(new GaltaFenAgent.GaltaFenBalanceListener() {
-			@Override
-			public void onReceivePoints(String points) {
-				if (verbose) Log.d(TAG, "(Java) getPoints: onReceivePoints: "+points);
-				UnityPlayer.UnitySendMessage(gameObject, methodNameSuccess, points);
-			}
-			@Override
-			public void onError(String errMsg) {
-				if (verbose) Log.d(TAG, "(Java) getPoints: onError: "+errMsg);
-				UnityPlayer.UnitySendMessage(gameObject, methodNameFail, errMsg);
-			}
+		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+		    public void run() {
+		    	galtaFenAgent.getPoints(new GaltaFenAgent.GaltaFenBalanceListener() {
+					@Override
+					public void onReceivePoints(String points) {
+						if (verbose) Log.d(TAG, "(Java) getPoints: onReceivePoints: "+points);
+						UnityPlayer.UnitySendMessage(gameObject, methodNameSuccess, points);
+					}
+					@Override
+					public void onError(String errMsg) {
+						if (verbose) Log.d(TAG, "(Java) getPoints: onError: "+errMsg);
+						UnityPlayer.UnitySendMessage(gameObject, methodNameFail, errMsg);
+					}
+				});
+		    }
 		});
     }
     
@@ -170,14 +183,18 @@ public class GaltaFenUnityBridge {
     }
     
     /**
-     * Filter the content shown in the offer popup.
+     * Filter the content shown in the offer popup, on the UI thread after init.
      * 
      * @param content
      *            0 for videos, any other value for app installs.
      */
-    public static void setPopupContent(int content) {
-        galtaFenAgent.setPopupContent(
-        		(content == 0) ? GaltaFenAgent.PopupType.VIDEOs : GaltaFenAgent.PopupType.APP_INSTALLs );
+    public static void setPopupContent(final int content) {
+		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+		    public void run() {
+		        galtaFenAgent.setPopupContent(
+		        		(content == 0) ? GaltaFenAgent.PopupType.VIDEOs : GaltaFenAgent.PopupType.APP_INSTALLs );
+		    }
+		});
     }
     
     /** Returns the SDK version. */

@@ -17,7 +17,7 @@ public class GoogleAnalyticsVer2Feb {
 	 * Stays null until StartSessionRunner assigns it. Until then every runner logs "no tracker"
 	 * and drops the hit.
 	 */
-	public static Tracker tracker = null;
+	public static volatile Tracker tracker = null;
 	
 	public static void startSession(final Activity _active, final String _trackingID, final String _debugString) {
 		final Boolean _debug;

@@ -32,6 +32,7 @@ import com.unity3d.player.UnityPlayer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -45,25 +46,26 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.PointsServer;
+import standin.TlsTunnel;
 
 @RunWith(RobolectricTestRunner.class)
 public class GaltaFenSdkTest {
 	private static final String OFFERS = "http://offers.adnetwork.example/show?";
 	private Activity activity;
 	private PointsServer points;
+	private TlsTunnel tls;
 
 	@Before
 	public void setUp() throws Exception {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		points = new PointsServer("app", "secret");
-		points.proxyHttp();
+		tls = new TlsTunnel("manage.adnetwork.example", points.getPort());
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		points.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		tls.stop();
 	}
 
 	@Test
@@ -174,7 +176,8 @@ public class GaltaFenSdkTest {
 		assertTrue(getPoints("wrong-secret").get(0).startsWith("error HTTP Error: IOException - HTTP 403"));
 		AtomicReference<String> reply = new AtomicReference<>();
 		HttpServer bad = serve(reply);
-		System.setProperty("http.proxyPort", String.valueOf(bad.getAddress().getPort()));
+		tls.stop();
+		tls = new TlsTunnel("manage.adnetwork.example", bad.getAddress().getPort());
 		try {
 			reply.set("0123456789abcdef0123456789abcdef,42");
 			assertEquals(Arrays.asList("error Security error: Key mismatch"), getPoints("secret"));
@@ -241,13 +244,17 @@ public class GaltaFenSdkTest {
 	}
 
 	@Test
-	public void unityBridgeDrivesTheAgent() {
+	public void unityBridgeDrivesTheAgent() throws Exception {
 		UnityPlayer.currentActivity = activity;
-		GaltaFenUnityBridge.init("app", "secret", "c1", "");
+		// Unity calls from its own thread: the agent is made later, on the UI thread
+		Executors.newSingleThreadExecutor().submit(() -> {
+			GaltaFenUnityBridge.init("app", "secret", "c1", "");
+			GaltaFenUnityBridge.setCustomParams("vip=1");
+			GaltaFenUnityBridge.setPopupContent(1);
+			GaltaFenUnityBridge.showPopupInRect(0, 0, 500, 350);
+		}).get();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(null, GaltaFenUnityBridge.getItemId());
-		GaltaFenUnityBridge.setCustomParams("vip=1");
-		GaltaFenUnityBridge.setPopupContent(1);
-		GaltaFenUnityBridge.showPopupInRect(0, 0, 500, 350);
 		assertEquals(OFFERS + "app_id=app&client_id=c1&uuid=" + GaltaFenUnityBridge.getUuid() + "&vip=1&style=mpopup&focusCategory=4",
 				shadowOf(find(latestPopup().getContentView(), WebView.class)).getLastLoadedUrl());
 		assertEquals(500, placeholderWidth());

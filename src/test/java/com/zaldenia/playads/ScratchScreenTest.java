@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.zaldenia.playads.http.HttpClient;
 import com.zaldenia.playads.ui.widget.ScratchView;
@@ -47,11 +48,23 @@ public class ScratchScreenTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScratchScreenActivity.class)
 				.putExtra(ScratchScreenActivity.EXTRA_APP_ID, PlayAdsFixture.APP_ID)
 				.putExtra(ScratchScreenActivity.EXTRA_APP_SECRET, PlayAdsFixture.SECRET);
-		controller = Robolectric.buildActivity(ScratchScreenActivity.class, intent).setup();
+		controller = Robolectric.buildActivity(ScratchScreenActivity.class, intent).create();
 		act = controller.get();
+		// the promotion behind the card stays hidden until the card has faded in
+		final boolean[] shownEarly = { false };
+		act.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+			ViewFlipper slides = view("al_slide_flipper");
+			ScratchView over = view("scratch_view");
+			if (slides != null && slides.getCurrentView() != null && slides.getCurrentView().getVisibility() == View.VISIBLE
+					&& over.getVisibility() == View.VISIBLE && !over.isTouchEnabled()) {
+				shownEarly[0] = true;
+			}
+		});
+		controller.start().postCreate(null).resume().visible();
 		await(() -> act.findViewById(Res.id(act, "scratch_view")) != null);
 		card = view("scratch_view");
 		await(() -> card.isTouchEnabled());
+		assertFalse(shownEarly[0]);
 	}
 
 	@After

@@ -119,6 +119,7 @@ public class ScratchScreenDelegate extends AbstractDelegate implements View.OnTo
         // getCurrentGameId all follow the flipper's current child.
         mCurrentDailyHitView = (ScratchBackView) mSlideFlipper.getCurrentView();
         showGameFragmentContent();
+        mCurrentDailyHitView.setVisibility(View.VISIBLE);
         prepareGameInfoTimer(mCurrentDailyHitView);
     }
 
@@ -180,7 +181,6 @@ public class ScratchScreenDelegate extends AbstractDelegate implements View.OnTo
         // slide is left as it is.
         try {
             mCurrentDailyHitView.showContent();
-            mCurrentDailyHitView.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             L.wtf(e);
         }
@@ -207,6 +207,10 @@ public class ScratchScreenDelegate extends AbstractDelegate implements View.OnTo
                 mScratchCheckRunnable = new ScratchCheckRunnable();
             }
             // A new thread is started on each call, but they all reuse the same runnable instance.
+            // The flag was cleared above, so a thread still asleep from before is interrupted to end it.
+            if (mScratchTaskThread != null) {
+                mScratchTaskThread.interrupt();
+            }
             mScratchTaskThread = new Thread(mScratchCheckRunnable);
             mScratchTaskThread.start();
         }
@@ -498,16 +502,16 @@ public class ScratchScreenDelegate extends AbstractDelegate implements View.OnTo
         }
 
         private void autoCompleteScratching() {
-            // This runs on the polling thread, so the overlay fade-out is posted through mHandler
-            // rather than called directly.
+            // This runs on the polling thread, so the overlay fade-out and the game info timer are
+            // posted through mHandler rather than called directly.
             mHandler.post(new Runnable() {
 
                 @Override
                 public void run() {
                     mScratchView.fadeOut();
+                    prepareGameInfoTimer(mCurrentDailyHitView);
                 }
             });
-            prepareGameInfoTimer(mCurrentDailyHitView);
         }
     }
 
