@@ -245,20 +245,20 @@ public class AarkiPlugin implements AarkiOfferRequestListener
 
 	//////// AarkiOfferRequestListener
 	@Override
-	public void onFailedToLoadOffer( String arg0, int arg1 )
+	public void onFailedToLoadOffer( String placementId, int error )
 	{
 		// These offer callbacks drop their arguments and send only an empty string.
 		UnitySendMessage( "AarkiAndroidManager", "onFailedToLoadOffer", "" );
 	}
 
 	@Override
-	public void onIgnoreOffer( String arg0 )
+	public void onIgnoreOffer( String placementId )
 	{
 		UnitySendMessage( "AarkiAndroidManager", "onIgnoreOffer", "" );
 	}
 
 	@Override
-	public void onLoadOffer( AarkiOffer arg0 )
+	public void onLoadOffer( AarkiOffer offer )
 	{
 		UnitySendMessage( "AarkiAndroidManager", "onLoadOffer", "" );
 	}
