@@ -64,11 +64,10 @@ public final class GaltaFenPopup {
       
       // Dismiss the popup when a touch event outside the popup is detected. Touches inside are passed to the popup's inner views,
       // so a WebView inside keeps handling them
-      public boolean onTouch(View v, android.view.MotionEvent event) {
+      public boolean onTouch(View v, MotionEvent event) {
         boolean eventConsumedAndStop;
         
-        MotionEvent motionEvent = (MotionEvent) event;
-        if (isTouchOutside(motionEvent) && ESCAPABLE) {
+        if (isTouchOutside(event) && ESCAPABLE) {
           dismiss();
           eventConsumedAndStop = true; // We're done here, discontinue event's propagation
         } else {
