@@ -46,23 +46,23 @@ public class CustomPopupHelper extends GaltaFenPopupHelper {
     R_style_Animations_GrowFromBottom = resources.getIdentifier("Animations_GrowFromBottom", "style", PACKAGE_NAME);
     
     // Set the content of the popup (layout of the entire popup)
-    int ta_popup_content = context.getResources().getIdentifier(
+    int popupLayoutId = context.getResources().getIdentifier(
       "ta_popup",
       "layout",
       context.getPackageName()
     );
-    outerView = popup.setOuterLayout(ta_popup_content, "placeholder"); // In order to set the layout from  a string-identifier
+    outerView = popup.setOuterLayout(popupLayoutId, "placeholder"); // In order to set the layout from  a string-identifier
     // Set the offset (from the anchor view) of the popup
     popup.setDefaultOffsets(-10, -15);
     
     // Set up the close-button on the custom popup
     // The close should dismiss the popup, so we add a click-listener to it
-    int popupCloseBtn = context.getResources().getIdentifier(
+    int popupCloseBtnId = context.getResources().getIdentifier(
       "popupCloseBtn",
       "id",
       context.getPackageName()
     );
-    closeBtn = (ImageButton) outerView.findViewById(popupCloseBtn);
+    closeBtn = (ImageButton) outerView.findViewById(popupCloseBtnId);
     closeBtn.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         popup.dismiss();
@@ -87,12 +87,12 @@ public class CustomPopupHelper extends GaltaFenPopupHelper {
   @Override
   public ProgressBar getProgressBar()
   {
-    int loadingProgressBar = outerView.getResources().getIdentifier(
+    int progressBarId = outerView.getResources().getIdentifier(
       "progressBar",
       "id",
       outerView.getContext().getPackageName()
     );
-    return (ProgressBar)outerView.findViewById(loadingProgressBar);
+    return (ProgressBar)outerView.findViewById(progressBarId);
   }
   
   /**
@@ -134,10 +134,9 @@ public class CustomPopupHelper extends GaltaFenPopupHelper {
     
     // Calculate where to display the popup
     int x = (screenWidth - popup.getContentWidth()) / 2;
-    int y = yOffset;
     
     popupWindow.setAnimationStyle(R_style_Animations_GrowFromTop);
-    popupWindow.showAtLocation(popup.getAnchorView(), 0, x, y);
+    popupWindow.showAtLocation(popup.getAnchorView(), Gravity.NO_GRAVITY, x, yOffset);
   }
   
   /**
@@ -186,7 +185,7 @@ public class CustomPopupHelper extends GaltaFenPopupHelper {
     }
     
     // Show the window
-    popupWindow.showAtLocation(anchor, 0, x, y);
+    popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, x, y);
   }
   
   /**
@@ -227,6 +226,6 @@ public class CustomPopupHelper extends GaltaFenPopupHelper {
     }
     
     // Display the window
-    popupWindow.showAtLocation(anchor, 0, x, y);
+    popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, x, y);
   }
 }
