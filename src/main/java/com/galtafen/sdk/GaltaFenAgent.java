@@ -135,7 +135,7 @@ public final class GaltaFenAgent {
         
         // Call the webservice. If there's any fail - report an error
         try {
-          String data = new StringBuilder().append(clientId).append(appId).append(secretKey).toString();
+          String data = clientId + appId + secretKey;
           String token = GaltaFenUtils.md5(data);
           String url = String.format(GaltaFenConst.GET_POINTS_URL, appId, clientId, token, uuid);
           if (verbose)
@@ -166,7 +166,7 @@ public final class GaltaFenAgent {
           responsePoints = responseSegments[1];
           
           // Validate the hash. If there's something wrong - die
-          String data = new StringBuilder().append(clientId).append(appId).append(responsePoints).append(secretKey).toString();
+          String data = clientId + appId + responsePoints + secretKey;
           String calculatedHash = GaltaFenUtils.md5(data);
           if (!serverHash.contentEquals(calculatedHash)) {
             reportError("Security error: Key mismatch");
