@@ -42,8 +42,7 @@ public class HttpClient extends RESTClient2 implements Contract {
 		// Headers are fixed when the client is built. A later OEM id or locale change needs a new
 		// client.
 		for (String key : headers.keySet()) {
-			String val = headers.get(key);
-			putHeader(key, val);
+			putHeader(key, headers.get(key));
 		}
 	}
 
@@ -77,10 +76,7 @@ public class HttpClient extends RESTClient2 implements Contract {
 
 		HTTPResponse resp = get(builder.build().toString());
 	
-		GameServerResponse gsr = new GameServerResponse(new JSONObject(
-				resp.body));
-
-		return gsr;
+		return new GameServerResponse(new JSONObject(resp.body));
 	}
 
 	public static Map<String, String> getPromotionsParams(PlayAdsType type,
