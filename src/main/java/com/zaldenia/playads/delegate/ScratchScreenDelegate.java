@@ -62,7 +62,7 @@ public class ScratchScreenDelegate extends AbstractDelegate implements View.OnTo
 
     private Promo mGame;
     
-    private ImageView hackOmg;
+    private ImageView mScratchImageHolder;
     
     private ImageView mArrowLeft;
     private ImageView mArrowRight;
@@ -88,9 +88,9 @@ public class ScratchScreenDelegate extends AbstractDelegate implements View.OnTo
                 
         mSlideFlipper = (ViewFlipper) act.findViewById(Res.id(act, "al_slide_flipper"));
         loadScratchImage(imgUrlUtil.getScratchFrontImgUrl());
-        ScratchBackView s = new ScratchBackView(act);
-        s.setContent(mGame);
-        mSlideFlipper.addView(s);
+        ScratchBackView backView = new ScratchBackView(act);
+        backView.setContent(mGame);
+        mSlideFlipper.addView(backView);
         
         mCurrentDailyHitView = (ScratchBackView) mSlideFlipper.getCurrentView();
         addScratchView();
@@ -167,7 +167,7 @@ public class ScratchScreenDelegate extends AbstractDelegate implements View.OnTo
     	// the fetched bitmap goes to the scratch overlay, this view only receives the fetch
     	ImageView holder = new ImageView(act);
     	// Keeps a field reference to the holder view passed to the fetcher.
-    	hackOmg = holder;
+    	mScratchImageHolder = holder;
         imageFetcher.attachAsIs(url, holder, new ImageFetchListenerAdapter() {
         	@Override
         	public void onFetchCompleted(ImageView imageView, String imgUrl, Bitmap bm) {
@@ -423,9 +423,9 @@ public class ScratchScreenDelegate extends AbstractDelegate implements View.OnTo
             });
             
             nameTxtView = (TextView) findViewById(Res.id(act, "daily_name"));
-            TextView mFreeTextView = (TextView) findViewById(Res.id(act, "daily_free_label"));
-            mFreeTextView.setTextColor(settings.colors.gamesListPriceLabelText);
-            mFreeTextView.setText(settings.strings.priceFree);
+            TextView freeTextView = (TextView) findViewById(Res.id(act, "daily_free_label"));
+            freeTextView.setTextColor(settings.colors.gamesListPriceLabelText);
+            freeTextView.setText(settings.strings.priceFree);
             
             Animation anim = Res.animation(act, "al_alpha_sine");
             buttonDownload = (Button) findViewById(Res.id(act, "daily_store_btn"));
