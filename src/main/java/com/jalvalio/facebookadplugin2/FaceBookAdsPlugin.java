@@ -87,7 +87,7 @@ public class FaceBookAdsPlugin {
        // Stops the same view from being added to the decor view twice. removeBanner clears this
        // flag.
        if (isVisable == false) {
-	        Window window = ((Activity) context).getWindow();;
+	        Window window = ((Activity) context).getWindow();
 	       
 	       	ViewGroup adViewContainer =  (ViewGroup) window.getDecorView();
 	       
@@ -123,7 +123,7 @@ public class FaceBookAdsPlugin {
     public static void removeBanner(Context context) {
     	if (adView != null) {
 			isVisable = false;
-			Window window = ((Activity) context).getWindow();;
+			Window window = ((Activity) context).getWindow();
 			ViewGroup adViewContainer = (ViewGroup) window.getDecorView();
 			adViewContainer.removeView(adView);
     	}

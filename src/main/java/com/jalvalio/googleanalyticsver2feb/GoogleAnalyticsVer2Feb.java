@@ -150,7 +150,7 @@ public class GoogleAnalyticsVer2Feb {
 		// is used as the transaction total and the unit price, with quantity 1 and zero tax and
 		// shipping.
 		Transaction myTrans = new Transaction.Builder(_transactionID,(long)(itemPrice * 1000000)).setAffiliation("In-App Purchase").setTotalTaxInMicros(0L).setShippingCostInMicros(0L).build();
-		myTrans.addItem(new Transaction.Item.Builder(_itemName, _itemName, (long)(itemPrice*1000000),(long)1).setProductCategory(_productCategory).build());
+		myTrans.addItem(new Transaction.Item.Builder(_itemName, _itemName, (long)(itemPrice*1000000),1L).setProductCategory(_productCategory).build());
 		if(tracker != null)
 			tracker.sendTransaction(myTrans);
 		else 
