@@ -230,7 +230,7 @@ public class GaltaFenSdkTest {
 		assertEquals("Couldn't open the particular offer you chose. Please try another one.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
-		client.onReceivedError(wv, -2, "host lookup", "http://offers.adnetwork.example/x");
+		client.onReceivedError(wv, WebViewClient.ERROR_HOST_LOOKUP, "host lookup", "http://offers.adnetwork.example/x");
 		assertEquals("Web Error: host lookup", ShadowToast.getTextOfLatestToast());
 	}
 

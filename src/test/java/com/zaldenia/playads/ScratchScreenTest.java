@@ -76,9 +76,8 @@ public class ScratchScreenTest {
 		ResponseCache.setDefault(null);
 	}
 
-	@SuppressWarnings("unchecked")
 	private <T extends View> T view(String name) {
-		return (T) act.findViewById(Res.id(act, name));
+		return act.findViewById(Res.id(act, name));
 	}
 
 	private static void scratch(View v, float fromY, float toY) {
